@@ -1,0 +1,174 @@
+package co.kr.welrilio.irbuiltin;
+
+public interface IR {
+
+	int INVALID_DATA = -1;
+
+	static final int H32K = 32000; // 32khz
+	static final int H38K = 38000; // 38khz
+
+	static final int CAR_CHANNEL_A = 0;
+	static final int CAR_CHANNEL_B = 30;
+	static final int CAR_CHANNEL_C = 60;
+
+	static final int CAR_GO = 300;
+	static final int CAR_STOP = 301;
+	static final int CAR_BACK = 302;
+	static final int CAR_LEFT = 303;
+	static final int CAR_RIGHT = 304;
+	static final int CAR_TURBO_GO = 305;
+	static final int CAR_TURBO_BACK = 306;
+	static final int CAR_LEFT_GO = 307;
+	static final int CAR_LEFT_TURBO_GO = 308;
+	static final int CAR_LEFT_BACK = 309;
+	static final int CAR_LEFT_TURBO_BACK = 310;
+	static final int CAR_RIGHT_GO = 311;
+	static final int CAR_RIGHT_TURBO_GO = 312;
+	static final int CAR_RIGHT_BACK = 313;
+	static final int CAR_RIGHT_TURBO_BACK = 314;
+	static final int CAR_SLOW_GO = 315;
+	static final int CAR_SLOW_BACK = 316;
+	static final int CAR_SLOW_LEFT_GO = 317;
+	static final int CAR_SLOW_RIGHT_GO = 318;
+	static final int CAR_SLOW_LEFT_BACK = 319;
+	static final int CAR_SLOW_RIGHT_BACK = 320;
+
+	static final int DSLR_CANON = 10;
+	static final int DSLR_CANON_DELAY = 11;
+	static final int DSLR_NIKON = 12;
+	static final int DSLR_PENTAX = 13;
+	static final int DSLR_SONY = 14;
+	static final int DSLR_SONY_DELAY = 15;
+	static final int DSLR_SAMSUNG_1 = 16;
+
+	static final int NORAE_TJ_0 = 100;
+	static final int NORAE_TJ_1 = 101;
+	static final int NORAE_TJ_2 = 102;
+	static final int NORAE_TJ_3 = 103;
+	static final int NORAE_TJ_4 = 104;
+	static final int NORAE_TJ_5 = 105;
+	static final int NORAE_TJ_6 = 106;
+	static final int NORAE_TJ_7 = 107;
+	static final int NORAE_TJ_8 = 108;
+	static final int NORAE_TJ_9 = 109;
+	static final int NORAE_TJ_START = 110;
+	static final int NORAE_TJ_CANCEL = 111;
+	static final int NORAE_TJ_RESERVATION = 112;
+	static final int NORAE_TJ_PRIORITY_RESERVATION = 113;
+	static final int NORAE_TJ_CANCEL_RESERVATION = 114;
+
+	static final int NORAE_KY_0 = 200;
+	static final int NORAE_KY_1 = 201;
+	static final int NORAE_KY_2 = 202;
+	static final int NORAE_KY_3 = 203;
+	static final int NORAE_KY_4 = 204;
+	static final int NORAE_KY_5 = 205;
+	static final int NORAE_KY_6 = 206;
+	static final int NORAE_KY_7 = 207;
+	static final int NORAE_KY_8 = 208;
+	static final int NORAE_KY_9 = 209;
+	static final int NORAE_KY_START = 210;
+	static final int NORAE_KY_CANCEL = 211;
+	static final int NORAE_KY_RESERVATION = 212;
+	static final int NORAE_KY_PRIORITY_RESERVATION = 213;
+	static final int NORAE_KY_CANCEL_RESERVATION = 214;
+
+	// xbox remote
+	static final int XBOX_INIT = 400;
+	static final int XBOX_OPEN_1 = 400;
+	static final int XBOX_TOP_X_1 = 401;
+	static final int XBOX_ON_OFF_1 = 402;
+	static final int XBOX_STOP_1 = 403;
+	static final int XBOX_PAUSE_1 = 404;
+	static final int XBOX_REWIND_1 = 405;
+	static final int XBOX_FAST_FORWARD_1 = 406;
+	static final int XBOX_PLAY_1 = 407;
+	static final int XBOX_PRE_1 = 408;
+	static final int XBOX_NEXT_1 = 409;
+	static final int XBOX_DISPLAY_1 = 410;
+	static final int XBOX_TITLE_1 = 411;
+	static final int XBOX_DVD_1 = 412;
+	static final int XBOX_BACK_1 = 413;
+	static final int XBOX_INFO_1 = 414;
+	static final int XBOX_UP_1 = 415;
+	static final int XBOX_LEFT_1 = 416;
+	static final int XBOX_OK_1 = 417;
+	static final int XBOX_RIGHT_1 = 418;
+	static final int XBOX_DOWN_1 = 419;
+	static final int XBOX_Y_1 = 420;
+	static final int XBOX_X_1 = 421;
+	static final int XBOX_A_1 = 422;
+	static final int XBOX_B_1 = 423;
+	static final int XBOX_VOL_UP_1 = 424;
+	static final int XBOX_VOL_DOWN_1 = 425;
+	static final int XBOX_TV_1 = 426;
+	static final int XBOX_MUTE_1 = 427;
+	static final int XBOX_CH_UP_1 = 428;
+	static final int XBOX_CH_DOWN_1 = 429;
+	static final int XBOX_WINDOWS_1 = 430;
+	static final int XBOX_ENTER_1 = 431;
+	static final int XBOX_CLEAR_1 = 432;
+	static final int XBOX_RECORD_1 = 433;
+	static final int XBOX_NUM1_1 = 434;
+	static final int XBOX_NUM2_1 = 435;
+	static final int XBOX_NUM3_1 = 436;
+	static final int XBOX_NUM4_1 = 437;
+	static final int XBOX_NUM5_1 = 438;
+	static final int XBOX_NUM6_1 = 439;
+	static final int XBOX_NUM7_1 = 440;
+	static final int XBOX_NUM8_1 = 441;
+	static final int XBOX_NUM9_1 = 442;
+	static final int XBOX_NUM100_1 = 443;
+	static final int XBOX_NUM0_1 = 444;
+	static final int XBOX_CANCEL_1 = 445;
+
+	static final int XBOX_PLUS = 50;
+
+	static final int XBOX_OPEN_2 = 450;
+	static final int XBOX_TOP_X_2 = 451;
+	static final int XBOX_ON_OFF_2 = 452;
+	static final int XBOX_STOP_2 = 453;
+	static final int XBOX_PAUSE_2 = 454;
+	static final int XBOX_REWIND_2 = 455;
+	static final int XBOX_FAST_FORWARD_2 = 456;
+	static final int XBOX_PLAY_2 = 457;
+	static final int XBOX_PRE_2 = 458;
+	static final int XBOX_NEXT_2 = 459;
+	static final int XBOX_DISPLAY_2 = 460;
+	static final int XBOX_TITLE_2 = 461;
+	static final int XBOX_DVD_2 = 462;
+	static final int XBOX_BACK_2 = 463;
+	static final int XBOX_INFO_2 = 464;
+	static final int XBOX_UP_2 = 465;
+	static final int XBOX_LEFT_2 = 466;
+	static final int XBOX_OK_2 = 467;
+	static final int XBOX_RIGHT_2 = 468;
+	static final int XBOX_DOWN_2 = 469;
+	static final int XBOX_Y_2 = 470;
+	static final int XBOX_X_2 = 471;
+	static final int XBOX_A_2 = 472;
+	static final int XBOX_B_2 = 473;
+	static final int XBOX_VOL_UP_2 = 474;
+	static final int XBOX_VOL_DOWN_2 = 475;
+	static final int XBOX_TV_2 = 476;
+	static final int XBOX_MUTE_2 = 477;
+	static final int XBOX_CH_UP_2 = 478;
+	static final int XBOX_CH_DOWN_2 = 479;
+	static final int XBOX_WINDOWS_2 = 480;
+	static final int XBOX_ENTER_2 = 481;
+	static final int XBOX_CLEAR_2 = 482;
+	static final int XBOX_RECORD_2 = 483;
+	static final int XBOX_NUM1_2 = 484;
+	static final int XBOX_NUM2_2 = 485;
+	static final int XBOX_NUM3_2 = 486;
+	static final int XBOX_NUM4_2 = 487;
+	static final int XBOX_NUM5_2 = 488;
+	static final int XBOX_NUM6_2 = 489;
+	static final int XBOX_NUM7_2 = 490;
+	static final int XBOX_NUM8_2 = 491;
+	static final int XBOX_NUM9_2 = 492;
+	static final int XBOX_NUM100_2 = 493;
+	static final int XBOX_NUM0_2 = 494;
+	static final int XBOX_CANCEL_2 = 495;
+
+}

@@ -1,0 +1,180 @@
+package com.welrilio.irplay.controller;
+
+import android.app.Application;
+import android.graphics.Point;
+import android.os.Handler;
+import android.view.Display;
+import android.view.WindowManager;
+
+import co.kr.welrilio.irbuiltin.IRApplication;
+
+import com.welrilio.irplay.data.IRPLAY;
+import com.welrilio.irplay.model.DBOpenHelper;
+import com.welrilio.irplay.model.DataPlayer;
+import com.welrilio.irplay.model.FileController;
+import com.welrilio.irplay.model.RemoteInfo;
+import com.welrilio.irplay.model.URLDownloader;
+import com.welrilio.irplay.model.URLPlayer;
+import com.welrilio.irplay.view.RemoteImageButton;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class IRApp extends Application 
+{	
+	private DBOpenHelper mDBHelper;
+
+	private IRApplication mIRApp;
+	private URLPlayer mURLPlayer;
+	private DataPlayer mDataPlayer;
+	private URLDownloader mDownloader;
+	private ExecutorService mExecutorService;
+	
+	private int mWidth;
+	private int mHeight;
+	private float mDensity;
+
+	private float mRatio;
+	private int tempSizeX = 0;	
+	private int tempSizeY = 0;
+	private int tmpX = 0;	
+	private int tmpY = 0;
+	private int tmpSetY = 0;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		mIRApp = IRApplication.getIRInstance(getApplicationContext());
+		mURLPlayer = new URLPlayer(mIRApp);
+		mDataPlayer = new DataPlayer(mIRApp);
+		
+		mDBHelper = new DBOpenHelper(getApplicationContext(), IRPLAY.DB, null, 1);
+		
+		mExecutorService = Executors.newSingleThreadExecutor();
+		mDownloader = new URLDownloader(getFilesDir().getAbsolutePath());	
+		
+		sizeCalculate();
+	}
+
+	private void sizeCalculate() {
+		Display width = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		Point size = new Point();
+		width.getSize(size);
+		mWidth = size.x;
+		mHeight = size.y;
+		mDensity = (float) mWidth/mHeight;
+		
+		float x = mWidth/320f,
+				y = mHeight/412f;
+
+		DecimalFormat form = new DecimalFormat(".##");
+		x = Float.valueOf(form.format(x)); 
+		y = Float.valueOf(form.format(y));
+		mRatio = (x > y) ? y : x ;
+
+		if(mDensity == 0.6f) {
+			tmpX = 0;			
+			tmpY =  2;
+		}else if(mDensity == 0.666666666666666666666666666667f) {
+			tmpX = 15;
+		}else if(mDensity == 0.75f) {
+			tmpX = 30;
+		}else if(mDensity == 0.555555555555555555555555555556f) {
+			tmpX = 0;			
+			tmpY = 35 ;
+			tmpSetY = 20;
+			tempSizeY = 15;
+		}else if(mDensity == 0.562060889929742388758782201405f) {
+			tmpX = 0;			
+			tmpY =  30 ;
+			tmpSetY = 20;
+			tempSizeY = 30;
+		}else if(mDensity == 0.625f) {
+			tmpX = 0;			
+			tmpY = 0;
+			tmpSetY = 5;
+		}else if(mDensity == 0.5625f) {
+			tmpX = 0;
+			tmpY =  25 ;
+			tmpSetY = 0;
+			tempSizeY = 15;
+		}
+	}
+
+	public void playURL(String path) {
+		mURLPlayer.setURL(path);
+		mExecutorService.execute(mURLPlayer);
+	}
+
+	public void playData(String s) {
+		mDataPlayer.setData(s);
+		mExecutorService.execute(mDataPlayer);
+	}
+	
+	public ArrayList<RemoteInfo> getRemoteList() {
+		return 	mDBHelper.getRemoteList();
+	}
+	
+	public void downloadRemote(String number, Handler handler) {
+		mDownloader.setArgs(number, handler, mDBHelper);
+		mExecutorService.execute(mDownloader);
+	}
+	
+	public boolean hasRemote(String number) {
+		return mDBHelper.hasRemote(number);
+	}
+	
+	public void removeAllRemoteList(List<RemoteInfo> removeList) {
+		mDBHelper.removeRemoteListAll(removeList);
+	}
+	
+	public void removeRemoteData(String number) {
+		mDBHelper.removeRemoteData(number);
+		FileController.deleteFiles(new File(getFilesDir(), number));	
+	}
+	
+	public RemoteImageButton[] getRemoteData(String number) {
+		return mDBHelper.getRemoteData(number, getApplicationContext(), mRatio, tempSizeX, tempSizeY);
+	}
+
+	public float getRatio() {
+		return mRatio;
+	}
+	
+	public int getWidth() {
+		return mWidth;
+	}
+	
+	public int getHeight() {
+		return mHeight;
+	}
+	
+	public int getTempSizeX(){
+		return tempSizeX;
+	}
+	
+	public int getTempSizeY(){
+		return tempSizeY;
+	}
+	
+	public int getTmpX(){
+		return tmpX;
+	}
+	
+	public int getTmpY() {
+		return tmpY;
+	}
+	
+	public int getTmpSetY() {
+		return tmpSetY;
+	}
+	
+	public boolean isIRSupport() {
+		return mIRApp.isIRSupport();
+	}
+}
