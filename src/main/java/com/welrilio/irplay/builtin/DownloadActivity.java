@@ -107,7 +107,8 @@ public class DownloadActivity extends Activity implements IOnHandlerMessage {
 					R.string.web_download_finish, Toast.LENGTH_SHORT).show();
 			break;
 		case -1:
-			mDownloadDialog.dismiss();
+			// Sent before the download starts, so no progress dialog may be shown yet.
+			if (mDownloadDialog != null) mDownloadDialog.dismiss();
 			showErrorDialog(R.string.web_download_error_tokencount);
 			break;
 		case -2:

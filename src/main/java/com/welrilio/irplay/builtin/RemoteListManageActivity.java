@@ -131,7 +131,7 @@ public class RemoteListManageActivity extends Activity{
 					// The rename changes the in-memory entry only. It is stored on back.
 					isChanged = true;
 					remoteList.get(position).setName(etName.getText());
-					changeCursor();
+					RemoteListManageActivity.this.changeCursor();
 				}
 			})
 			.setNegativeButton(R.string.cancel, null)
@@ -155,7 +155,7 @@ public class RemoteListManageActivity extends Activity{
 					// back.
 					mIRApp.removeRemoteData(remoteList.get(position).getNumber());
 					remoteList.remove(position);
-					changeCursor();
+					RemoteListManageActivity.this.changeCursor();
 				}
 			})
 			.setNegativeButton(R.string.cancel, null)
