@@ -25,12 +25,11 @@ public class DownloadActivity extends Activity implements IOnHandlerMessage {
 			if (url.matches(".*iphone/NEWSITE.*")
 					|| url.matches(".*phoneno=&/NEWSITE.*")) {
 				// the remote id follows the NEWSITE marker
-				StringTokenizer token = new StringTokenizer(url, "NEWSITE");
-				if (token.countTokens() < 2) {
+				String[] token = url.split("NEWSITE", 2);
+				if (token[1].length() == 0) {
 					return;
 				}
-				token.nextToken();
-				String id = token.nextToken();
+				String id = token[1];
 				id = id.replace("/", "");
 				loadStartPage();
 				if (mIRApp.hasRemote(id)) {
@@ -112,7 +111,8 @@ public class DownloadActivity extends Activity implements IOnHandlerMessage {
 			showErrorDialog(R.string.web_download_error_tokencount);
 			break;
 		case -2:
-			mDownloadDialog.dismiss();
+			// Also sent when the download fails before its progress dialog is shown.
+			if (mDownloadDialog != null) mDownloadDialog.dismiss();
 			showErrorDialog(R.string.web_download_error_database);
 			break;
 		}

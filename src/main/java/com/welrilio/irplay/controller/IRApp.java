@@ -19,8 +19,10 @@ import com.welrilio.irplay.view.RemoteImageButton;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,7 +74,7 @@ public class IRApp extends Application
 		float x = mWidth/320f,
 				y = mHeight/412f;
 
-		DecimalFormat form = new DecimalFormat(".##");
+		DecimalFormat form = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 		x = Float.valueOf(form.format(x)); 
 		y = Float.valueOf(form.format(y));
 		mRatio = (x > y) ? y : x ;
@@ -107,11 +109,13 @@ public class IRApp extends Application
 	}
 
 	public void playURL(String path) {
+		mURLPlayer = new URLPlayer(mIRApp);
 		mURLPlayer.setURL(path);
 		mExecutorService.execute(mURLPlayer);
 	}
 
 	public void playData(String s) {
+		mDataPlayer = new DataPlayer(mIRApp);
 		mDataPlayer.setData(s);
 		mExecutorService.execute(mDataPlayer);
 	}
@@ -121,6 +125,7 @@ public class IRApp extends Application
 	}
 	
 	public void downloadRemote(String number, Handler handler) {
+		mDownloader = new URLDownloader(getFilesDir().getAbsolutePath());
 		mDownloader.setArgs(number, handler, mDBHelper);
 		mExecutorService.execute(mDownloader);
 	}

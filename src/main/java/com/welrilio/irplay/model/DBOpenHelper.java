@@ -110,7 +110,9 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 
 	public boolean hasRemote(String number) {
 		Cursor data = mDatabase.rawQuery(DB_LIST_SELECT_BY_NUMBER, new String[]{number});
-		return (data.getCount() > 0) ? true : false;
+		int count = data.getCount();
+		data.close();
+		return (count > 0) ? true : false;
 	}
 	
 	public boolean createRemoteTable(String number, String name) {
@@ -172,6 +174,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		while(c.moveToNext()) {
 			al.add(new RemoteInfo(c.getInt(0), c.getString(1), c.getString(2)));
 		}
+		c.close();
 		
 		return al;
 	}
@@ -210,6 +213,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 					y,
 					cursor.getString(3));
 		}
+		cursor.close();
 		
 		return rib;
 	}

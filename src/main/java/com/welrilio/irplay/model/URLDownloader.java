@@ -100,6 +100,7 @@ public class URLDownloader implements Runnable {
 						while( (PDBTemp = PDBReader.readLine()) != null) {
 							pdbTitle = PDBTemp.substring(1, PDBTemp.indexOf('#'));
 							PDBOutput.write(PDBTemp.getBytes());
+							PDBOutput.write('\n');
 							PDBOutput.flush();
 						}
 						PDBOutput.close();
@@ -112,6 +113,7 @@ public class URLDownloader implements Runnable {
 						if(!mDBHelper.createRemoteTable(mNumber, pdbTitle)) {
 							FileController.deleteFiles(mDirFile);
 							mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_ERROR_DATABASE);
+							return;
 						}
 						mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_PROGRESS);
 						break;
@@ -184,6 +186,7 @@ public class URLDownloader implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_ERROR_DATABASE);
 		}
 	}
 }

@@ -170,6 +170,7 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 			// When the pager owns the gesture, the up goes only to it and super is skipped, so
 			// onClick never runs.
 			if (!isOneTimeDown) {
+				setPressed(false);
 				mVpager.onTouchEvent(event);
 				isOneTimeDown = true;
 				return false;

@@ -25,6 +25,7 @@ import stubs.IrEmitter;
 import stubs.StubServer;
 
 import static com.welrilio.irplay.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,8 @@ public class DownloadActivityTest {
 		RemoteImageButton[] buttons = app.getRemoteData("1");
 		assertEquals(2, buttons.length);
 		assertEquals(500, buttons[1].getPosY());
+		assertArrayEquals(Files.readAllBytes(new File(StubServer.DEFAULT_FOLDER, "remotes/1/wapsh0.cfg").toPath()),
+				Files.readAllBytes(new File(activity.getFilesDir(), "1/wapsh0.cfg").toPath()));
 
 		client.onPageStarted(webView, CATALOG + "NEWSITE1/", null);
 		assertEquals(activity.getString(R.string.web_has_remote), latestDialogMessage());
@@ -78,7 +81,18 @@ public class DownloadActivityTest {
 	}
 
 	@Test
-	public void filenumWithoutThreeNumbersShowsErrorAndSavesNothing() throws Exception {
+	public void linksOpenedTogetherSaveEachRemoteWhateverPathPrecedesMarker() throws Exception {
+		open(StubServer.DEFAULT_FOLDER);
+		client.onPageStarted(webView, "http://www.remotes.example:5000/RemoteControl/TV/iphone/NEWSITE1/", null);
+		client.onPageStarted(webView, CATALOG + "NEWSITE2/", null);
+		IRApp app = (IRApp) activity.getApplication();
+		waitFor(() -> app.getRemoteList().size() == 2 && app.getRemoteData("2").length > 0);
+		assertEquals("1", app.getRemoteList().get(0).getNumber());
+		assertEquals("2", app.getRemoteList().get(1).getNumber());
+	}
+
+	@Test
+	public void downloadErrorsShowDialogAndSaveNothing() throws Exception {
 		File remote = temp.newFolder("remotes", "9");
 		Files.write(new File(remote, "filenum.txt").toPath(), "1,0\n".getBytes());
 		open(temp.getRoot());
@@ -88,6 +102,13 @@ public class DownloadActivityTest {
 		assertEquals(activity.getString(R.string.web_download_error_tokencount), latestDialogMessage());
 		assertTrue(((IRApp) activity.getApplication()).getRemoteList().isEmpty());
 		assertFalse(new File(activity.getFilesDir(), "9").exists());
+
+		// A remote that the server lacks: the download fails at its first file.
+		ShadowAlertDialog.reset();
+		client.onPageStarted(webView, CATALOG + "NEWSITE8/", null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(activity.getString(R.string.web_download_error_database), latestDialogMessage());
+		assertTrue(((IRApp) activity.getApplication()).getRemoteList().isEmpty());
 	}
 
 	@Test

@@ -5,10 +5,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.welrilio.irplay.controller.IRApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.IrEmitter;
@@ -34,6 +37,14 @@ public class TitleActivityTest {
 		waitFor(activity::isFinishing);
 		assertEquals(RemoteActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void startsWhereNumbersUseDecimalComma() {
+		IrEmitter.install();
+		TitleActivity activity = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		assertEquals(1f, ((IRApp) activity.getApplication()).getRatio(), 0f);
 	}
 
 	@Test
