@@ -85,8 +85,8 @@ public class DownloadActivityTest {
 		open(StubServer.DEFAULT_FOLDER);
 		client.onPageStarted(webView, "http://www.remotes.example:5000/RemoteControl/TV/iphone/NEWSITE1/", null);
 		client.onPageStarted(webView, CATALOG + "NEWSITE2/", null);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		IRApp app = (IRApp) activity.getApplication();
-		waitFor(() -> app.getRemoteList().size() == 2 && app.getRemoteData("2").length > 0);
 		assertEquals("1", app.getRemoteList().get(0).getNumber());
 		assertEquals("2", app.getRemoteList().get(1).getNumber());
 	}
