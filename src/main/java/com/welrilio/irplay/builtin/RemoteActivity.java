@@ -118,65 +118,66 @@ public class RemoteActivity extends Activity{
 				}
 
 				// The background image holds two or three stacked 320x416 pages
-				Bitmap bmp0 = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+ri.getNumber()+"/bg.png");
-				Bitmap tmp0 = Bitmap.createBitmap(bmp0, 0, 0,320,416);
-				Bitmap tmp1 = Bitmap.createBitmap(bmp0, 0,416, 320,416);
+				Bitmap background = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath()+"/"+ri.getNumber()+"/bg.png");
+				Bitmap page0 = Bitmap.createBitmap(background, 0, 0,320,416);
+				Bitmap page1 = Bitmap.createBitmap(background, 0,416, 320,416);
 				
-				Bitmap tmp2 = null;
-				if(bmp0.getHeight() == 1248) 
-					tmp2 = Bitmap.createBitmap(bmp0, 0,832 , 320,416);
+				Bitmap page2 = null;
+				if(background.getHeight() == 1248) 
+					page2 = Bitmap.createBitmap(background, 0,832 , 320,416);
 				
-				Drawable draw0 = new BitmapDrawable(getResources(),tmp0);
-				Drawable draw1 = new BitmapDrawable(getResources(),tmp1);
-				Drawable draw2 = null;
-				if(bmp0.getHeight() == 1248)
-					draw2 = new BitmapDrawable(getResources(),tmp2);
+				Drawable pageDrawable0 = new BitmapDrawable(getResources(),page0);
+				Drawable pageDrawable1 = new BitmapDrawable(getResources(),page1);
+				Drawable pageDrawable2 = null;
+				if(background.getHeight() == 1248)
+					pageDrawable2 = new BitmapDrawable(getResources(),page2);
 				
-				// Every page uses the same bounds. With tmpX 0 and tmpY equal to tmpSetY, the page
-				// is drawn at full 320 wide and 416 - tmpSetY tall, starting tmpSetY down.
-				draw0.setBounds(mIRApp.getTmpX(),mIRApp.getTmpSetY(),320-mIRApp.getTmpX(),416-mIRApp.getTmpY()+mIRApp.getTmpSetY());
-				draw1.setBounds(mIRApp.getTmpX(),mIRApp.getTmpSetY(),320-mIRApp.getTmpX(),416-mIRApp.getTmpY()+mIRApp.getTmpSetY());
-				if(bmp0.getHeight() == 1248)
-					draw2.setBounds(mIRApp.getTmpX(),mIRApp.getTmpSetY(),320-mIRApp.getTmpX(),416-mIRApp.getTmpY()+mIRApp.getTmpSetY());
+				// Every page uses the same bounds. With pageInsetX 0 and pageShrinkY equal to
+				// pageOffsetY, the page is drawn at full 320 wide and 416 - pageOffsetY tall,
+				// starting pageOffsetY down.
+				pageDrawable0.setBounds(mIRApp.getPageInsetX(),mIRApp.getPageOffsetY(),320-mIRApp.getPageInsetX(),416-mIRApp.getPageShrinkY()+mIRApp.getPageOffsetY());
+				pageDrawable1.setBounds(mIRApp.getPageInsetX(),mIRApp.getPageOffsetY(),320-mIRApp.getPageInsetX(),416-mIRApp.getPageShrinkY()+mIRApp.getPageOffsetY());
+				if(background.getHeight() == 1248)
+					pageDrawable2.setBounds(mIRApp.getPageInsetX(),mIRApp.getPageOffsetY(),320-mIRApp.getPageInsetX(),416-mIRApp.getPageShrinkY()+mIRApp.getPageOffsetY());
 				
 				// Three canvases are always made, so a two-page image leaves the third page with
 				// an empty transparent background.
-				Bitmap temptemp1 = Bitmap.createBitmap(320, 416, Bitmap.Config.ARGB_8888);
-				Bitmap temptemp2 = Bitmap.createBitmap(320, 416, Bitmap.Config.ARGB_8888);
-				Bitmap temptemp3 = Bitmap.createBitmap(320, 416, Bitmap.Config.ARGB_8888);
+				Bitmap pageBitmap1 = Bitmap.createBitmap(320, 416, Bitmap.Config.ARGB_8888);
+				Bitmap pageBitmap2 = Bitmap.createBitmap(320, 416, Bitmap.Config.ARGB_8888);
+				Bitmap pageBitmap3 = Bitmap.createBitmap(320, 416, Bitmap.Config.ARGB_8888);
 				Canvas cn1 = new Canvas(); Canvas cn2 = new Canvas(); Canvas cn3 = new Canvas();
-				cn1.setBitmap(temptemp1); cn2.setBitmap(temptemp2); cn3.setBitmap(temptemp3);
-				draw0.draw(cn1); draw1.draw(cn2);
-				if(bmp0.getHeight() == 1248)
-					draw2.draw(cn3);
+				cn1.setBitmap(pageBitmap1); cn2.setBitmap(pageBitmap2); cn3.setBitmap(pageBitmap3);
+				pageDrawable0.draw(cn1); pageDrawable1.draw(cn2);
+				if(background.getHeight() == 1248)
+					pageDrawable2.draw(cn3);
 				
-				Drawable temp1 = new BitmapDrawable(getResources(),temptemp1);
-				Drawable temp2 = new BitmapDrawable(getResources(),temptemp2);
-				Drawable temp3 = new BitmapDrawable(getResources(),temptemp3);
+				Drawable pageBackground1 = new BitmapDrawable(getResources(),pageBitmap1);
+				Drawable pageBackground2 = new BitmapDrawable(getResources(),pageBitmap2);
+				Drawable pageBackground3 = new BitmapDrawable(getResources(),pageBitmap3);
 								
-				rbv[0].setBackground(temp1);
-				rbv[1].setBackground(temp2);
-				rbv[2].setBackground(temp3);
+				rbv[0].setBackground(pageBackground1);
+				rbv[1].setBackground(pageBackground2);
+				rbv[2].setBackground(pageBackground3);
 				
 				
 				// Example: posY 500 gives 500/412 = 1, so the button goes on page 1 at y 84.
 				// Results other than 1 or 2 leave the button on page 0 with y unchanged.
 				for(int i=0,j=rib.length,k;i<j;i++){
 					k = 0;
-					int tempx = rib[i].getPosX(),tempy = rib[i].getPosY();
+					int posX = rib[i].getPosX(),posY = rib[i].getPosY();
 					// Move each button onto the page it falls in
-					switch(tempy/412){
+					switch(posY/412){
 					case 1:
 						k=1;
-						tempy = tempy-416;
+						posY = posY-416;
 						break;
 					case 2:
 						k=2;
-						tempy = tempy-832;
+						posY = posY-832;
 						break;
 					}
-					rib[i].setPosX(tempx);
-					rib[i].setPosY(tempy);
+					rib[i].setPosX(posX);
+					rib[i].setPosY(posY);
 					rbv[k].addView(rib[i]);
 				}
 				mVpRemoteView.addView(rbv[0]);

@@ -27,7 +27,7 @@ import java.util.Collections;
  */
 public class RemoteListManageActivity extends Activity{
 
-	private MAdapter mAdapter;
+	private RemoteListAdapter mAdapter;
 	private DragSortListView mDragSortListView;
 	private ArrayList<RemoteInfo> remoteList;
 	private boolean isChanged = false;
@@ -48,7 +48,7 @@ public class RemoteListManageActivity extends Activity{
 		remoteList = mIRApp.getRemoteList();
 		mTvEmptyList = findViewById(R.id.tv_emptyList);
 		
-		mAdapter = new MAdapter(
+		mAdapter = new RemoteListAdapter(
 				this,
 				R.layout.list_item_click_remove,
 				null,
@@ -85,14 +85,14 @@ public class RemoteListManageActivity extends Activity{
 		mAdapter.changeCursor(mCursor);
 	}
 	
-	private class MAdapter extends SimpleDragSortCursorAdapter{
+	private class RemoteListAdapter extends SimpleDragSortCursorAdapter{
 
 		private Context mContext;
 		private AlertDialog mNameChangeDialog; 
 		private AlertDialog mDeleteDialog; 
 
 		@SuppressWarnings("deprecation")
-		public MAdapter(Context context, int layout, Cursor c, String[] from,
+		public RemoteListAdapter(Context context, int layout, Cursor c, String[] from,
 				int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
 			mContext = context;

@@ -38,14 +38,14 @@ public class IRApp extends Application
 	
 	private int mWidth;
 	private int mHeight;
-	private float mDensity;
+	private float mAspectRatio;
 
 	private float mRatio;
-	private int tempSizeX = 0;	
-	private int tempSizeY = 0;
-	private int tmpX = 0;	
-	private int tmpY = 0;
-	private int tmpSetY = 0;
+	private int buttonOffsetX = 0;	
+	private int buttonOffsetY = 0;
+	private int pageInsetX = 0;	
+	private int pageShrinkY = 0;
+	private int pageOffsetY = 0;
 	
 	@Override
 	public void onCreate() {
@@ -64,12 +64,12 @@ public class IRApp extends Application
 	}
 
 	private void sizeCalculate() {
-		Display width = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		Point size = new Point();
-		width.getSize(size);
+		display.getSize(size);
 		mWidth = size.x;
 		mHeight = size.y;
-		mDensity = (float) mWidth/mHeight;
+		mAspectRatio = (float) mWidth/mHeight;
 		
 		float x = mWidth/320f,
 				y = mHeight/412f;
@@ -79,32 +79,32 @@ public class IRApp extends Application
 		y = Float.valueOf(form.format(y));
 		mRatio = (x > y) ? y : x ;
 
-		if(mDensity == 0.6f) {
-			tmpX = 0;			
-			tmpY =  2;
-		}else if(mDensity == 0.666666666666666666666666666667f) {
-			tmpX = 15;
-		}else if(mDensity == 0.75f) {
-			tmpX = 30;
-		}else if(mDensity == 0.555555555555555555555555555556f) {
-			tmpX = 0;			
-			tmpY = 35 ;
-			tmpSetY = 20;
-			tempSizeY = 15;
-		}else if(mDensity == 0.562060889929742388758782201405f) {
-			tmpX = 0;			
-			tmpY =  30 ;
-			tmpSetY = 20;
-			tempSizeY = 30;
-		}else if(mDensity == 0.625f) {
-			tmpX = 0;			
-			tmpY = 0;
-			tmpSetY = 5;
-		}else if(mDensity == 0.5625f) {
-			tmpX = 0;
-			tmpY =  25 ;
-			tmpSetY = 0;
-			tempSizeY = 15;
+		if(mAspectRatio == 0.6f) {
+			pageInsetX = 0;			
+			pageShrinkY =  2;
+		}else if(mAspectRatio == 0.666666666666666666666666666667f) {
+			pageInsetX = 15;
+		}else if(mAspectRatio == 0.75f) {
+			pageInsetX = 30;
+		}else if(mAspectRatio == 0.555555555555555555555555555556f) {
+			pageInsetX = 0;			
+			pageShrinkY = 35 ;
+			pageOffsetY = 20;
+			buttonOffsetY = 15;
+		}else if(mAspectRatio == 0.562060889929742388758782201405f) {
+			pageInsetX = 0;			
+			pageShrinkY =  30 ;
+			pageOffsetY = 20;
+			buttonOffsetY = 30;
+		}else if(mAspectRatio == 0.625f) {
+			pageInsetX = 0;			
+			pageShrinkY = 0;
+			pageOffsetY = 5;
+		}else if(mAspectRatio == 0.5625f) {
+			pageInsetX = 0;
+			pageShrinkY =  25 ;
+			pageOffsetY = 0;
+			buttonOffsetY = 15;
 		}
 	}
 
@@ -134,8 +134,8 @@ public class IRApp extends Application
 		return mDBHelper.hasRemote(number);
 	}
 	
-	public void removeAllRemoteList(List<RemoteInfo> removeList) {
-		mDBHelper.removeRemoteListAll(removeList);
+	public void removeAllRemoteList(List<RemoteInfo> remoteList) {
+		mDBHelper.removeRemoteListAll(remoteList);
 	}
 	
 	public void removeRemoteData(String number) {
@@ -144,7 +144,7 @@ public class IRApp extends Application
 	}
 	
 	public RemoteImageButton[] getRemoteData(String number) {
-		return mDBHelper.getRemoteData(number, getApplicationContext(), mRatio, tempSizeX, tempSizeY);
+		return mDBHelper.getRemoteData(number, getApplicationContext(), mRatio, buttonOffsetX, buttonOffsetY);
 	}
 
 	public float getRatio() {
@@ -159,24 +159,24 @@ public class IRApp extends Application
 		return mHeight;
 	}
 	
-	public int getTempSizeX(){
-		return tempSizeX;
+	public int getButtonOffsetX(){
+		return buttonOffsetX;
 	}
 	
-	public int getTempSizeY(){
-		return tempSizeY;
+	public int getButtonOffsetY(){
+		return buttonOffsetY;
 	}
 	
-	public int getTmpX(){
-		return tmpX;
+	public int getPageInsetX(){
+		return pageInsetX;
 	}
 	
-	public int getTmpY() {
-		return tmpY;
+	public int getPageShrinkY() {
+		return pageShrinkY;
 	}
 	
-	public int getTmpSetY() {
-		return tmpSetY;
+	public int getPageOffsetY() {
+		return pageOffsetY;
 	}
 	
 	public boolean isIRSupport() {

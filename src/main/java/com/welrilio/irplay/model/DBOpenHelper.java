@@ -123,7 +123,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		if(mDatabase.insert(DB_REMOTELIST_TABLENAME, null, mContentValues) != -1)
 		{
 			mDatabase.execSQL(String.format(DB_REMOTE_CREATE, remoteTableName(number)) );
-			StringTokenizer tmp;
+			StringTokenizer entries;
 			if(mJNILib == null) {
 				mJNILib = JNILibrary.getInstance();
 			}
@@ -131,10 +131,10 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 			// Button entries from the native word list, separated by '|'
 			try {
 				String parseStr = new String(mJNILib.getWordString(),"KSC5601");
-				tmp = new StringTokenizer(parseStr, "|");
-				int count = tmp.countTokens();
+				entries = new StringTokenizer(parseStr, "|");
+				int count = entries.countTokens();
 				for(int k = 0; k < count; k++) {
-					mDataArray.put(k, tmp.nextToken());
+					mDataArray.put(k, entries.nextToken());
 				}
 			} 
 			catch (UnsupportedEncodingException e) {
@@ -148,16 +148,16 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 	
 	public void insertRemoteData(String number, int order, String data) {
 		// Entry format: order;posX;posY
-		String tmpIt = mDataArray.get(order);
-		StringTokenizer t = new StringTokenizer(tmpIt, ";");
+		String entry = mDataArray.get(order);
+		StringTokenizer fields = new StringTokenizer(entry, ";");
 		
-		if(Integer.parseInt(t.nextToken()) != order) { 
+		if(Integer.parseInt(fields.nextToken()) != order) { 
 			Log.e(IRPLAY.TAG,"WARNING : Tokenizer isn't same order");
 		}
 		
 		mContentValues.clear();
-		mContentValues.put(DB_REMOTE_KEY_POSX, Integer.parseInt(t.nextToken()));
-		mContentValues.put(DB_REMOTE_KEY_POSY, Integer.parseInt(t.nextToken()));
+		mContentValues.put(DB_REMOTE_KEY_POSX, Integer.parseInt(fields.nextToken()));
+		mContentValues.put(DB_REMOTE_KEY_POSY, Integer.parseInt(fields.nextToken()));
 		mContentValues.put(DB_REMOTE_KEY_ID, order);
 		mContentValues.put(DB_REMOTE_KEY_DATA, data);
 		
@@ -168,15 +168,15 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 	}
 	
 	public ArrayList<RemoteInfo> getRemoteList() {
-		ArrayList<RemoteInfo> al = new ArrayList<RemoteInfo>(); 
+		ArrayList<RemoteInfo> list = new ArrayList<RemoteInfo>(); 
 		Cursor c = mDatabase.rawQuery(DB_LIST_SELECT_ALL, null);
 		
 		while(c.moveToNext()) {
-			al.add(new RemoteInfo(c.getInt(0), c.getString(1), c.getString(2)));
+			list.add(new RemoteInfo(c.getInt(0), c.getString(1), c.getString(2)));
 		}
 		c.close();
 		
-		return al;
+		return list;
 	}
 	
 	public void removeRemoteData(String number) {
@@ -198,7 +198,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		}
 	}
 	
-	public RemoteImageButton[] getRemoteData(String number, Context c, float r, int x, int y) {
+	public RemoteImageButton[] getRemoteData(String number, Context c, float ratio, int offsetX, int offsetY) {
 		Cursor cursor = mDatabase.rawQuery(String.format(DB_REMOTE_SELECT, remoteTableName(number)), null);
 		RemoteImageButton[] rib = new RemoteImageButton[cursor.getCount()];
 		
@@ -206,11 +206,11 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		while(cursor.moveToNext()) {
 			rib[index++] = new RemoteImageButton(c,
 					c.getFilesDir().getAbsolutePath() + "/" + number + "/" + cursor.getString(0) + ".png",
-					r,
+					ratio,
 					cursor.getInt(1),
-					x,
+					offsetX,
 					cursor.getInt(2),
-					y,
+					offsetY,
 					cursor.getString(3));
 		}
 		cursor.close();

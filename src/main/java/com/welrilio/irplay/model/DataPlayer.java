@@ -16,12 +16,12 @@ public class DataPlayer implements Runnable
 	
 	public void setData(String s) {
 		int count;
-		StringTokenizer mTokenizer = new StringTokenizer(s, ",");
-		count= mTokenizer.countTokens();
+		StringTokenizer tokenizer = new StringTokenizer(s, ",");
+		count= tokenizer.countTokens();
 		mData = new int[count];
 		
 		for(int i = 0; i < count; i++) {
-			mData[i] = Integer.parseInt(mTokenizer.nextToken());
+			mData[i] = Integer.parseInt(tokenizer.nextToken());
 		}
 	}
 	

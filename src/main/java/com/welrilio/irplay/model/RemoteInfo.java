@@ -5,8 +5,8 @@ public class RemoteInfo {
 	private String mNumber;
 	private String mName;
 	
-	public RemoteInfo(int index, String number, String name) {
-		this.mId = index;
+	public RemoteInfo(int id, String number, String name) {
+		this.mId = id;
 		this.mNumber = number;
 		this.mName = name;
 	}

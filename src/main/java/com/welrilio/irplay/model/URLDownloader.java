@@ -34,21 +34,21 @@ public class URLDownloader implements Runnable {
 	private File mFile;
 	private String mURL;
 	
-	public URLDownloader(String s) {
-		mDir = s;
+	public URLDownloader(String dir) {
+		mDir = dir;
 	}
 	
-	public void setArgs(String s, Handler h, DBOpenHelper d) {
-		mNumber = s;
-		mHandler = h;
+	public void setArgs(String number, Handler handler, DBOpenHelper dbHelper) {
+		mNumber = number;
+		mHandler = handler;
 		mURL = IRPLAY.URL_DOWNLOAD_HEADER + mNumber;
-		mDBHelper = d;
+		mDBHelper = dbHelper;
 	}
 	
 	@Override
 	public void run() {
 		URL url;
-		String pdbTitle = null;
+		String title = null;
 		try {
 			url  = new URL( mURL + FILENAME_NUM);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -56,21 +56,21 @@ public class URLDownloader implements Runnable {
 			
 			InputStream is = conn.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String reader = br.readLine();
-			StringTokenizer number = new StringTokenizer(reader, ",");
+			String line = br.readLine();
+			StringTokenizer numbers = new StringTokenizer(line, ",");
 			br.close();	//don't disconnect yet.
 			
-			int count = number.countTokens();
+			int count = numbers.countTokens();
 			if(count != 3) {
 				mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_ERROR_TOKENCOUNT);
 			} else {
-				int[] token = new int[count];
+				int[] counts = new int[count];
 				int total = 1;
 				for(int i = 0; i < count; i++) {
-					token[i] = Integer.parseInt(number.nextToken());
-					total += token[i];
+					counts[i] = Integer.parseInt(numbers.nextToken());
+					total += counts[i];
 					if(i == 2) {
-						total += token[i];
+						total += counts[i];
 					}
 				}
 				Message msg = Message.obtain(mHandler);
@@ -81,11 +81,11 @@ public class URLDownloader implements Runnable {
 				for(int d = 0; d < count; d++) {
 					switch(d) {
 					case COUNT_SCRIPT:
-						URL PDBUrl = new URL(mURL + FILENAME_SCRIPT);
-						HttpURLConnection PDBConn = (HttpURLConnection)PDBUrl.openConnection();
-						PDBConn.connect();
+						URL scriptUrl = new URL(mURL + FILENAME_SCRIPT);
+						HttpURLConnection scriptConnection = (HttpURLConnection)scriptUrl.openConnection();
+						scriptConnection.connect();
 						
-						InputStream PDBInStream = PDBConn.getInputStream();
+						InputStream scriptInput = scriptConnection.getInputStream();
 						mDirFile = new File(mDir, mNumber);
 						if(mDirFile.exists()) {
 							 FileController.deleteFiles(mDirFile); 
@@ -93,24 +93,24 @@ public class URLDownloader implements Runnable {
 						mDirFile.mkdirs();
 						
 						mFile = new File(mDirFile, FILENAME_SCRIPT);
-						FileOutputStream PDBOutput = new FileOutputStream(mFile);
+						FileOutputStream scriptOutput = new FileOutputStream(mFile);
 						
-						BufferedReader PDBReader = new BufferedReader(new InputStreamReader(PDBInStream));						
-						String PDBTemp = null;
-						while( (PDBTemp = PDBReader.readLine()) != null) {
-							pdbTitle = PDBTemp.substring(1, PDBTemp.indexOf('#'));
-							PDBOutput.write(PDBTemp.getBytes());
-							PDBOutput.write('\n');
-							PDBOutput.flush();
+						BufferedReader scriptReader = new BufferedReader(new InputStreamReader(scriptInput));						
+						String scriptLine = null;
+						while( (scriptLine = scriptReader.readLine()) != null) {
+							title = scriptLine.substring(1, scriptLine.indexOf('#'));
+							scriptOutput.write(scriptLine.getBytes());
+							scriptOutput.write('\n');
+							scriptOutput.flush();
 						}
-						PDBOutput.close();
+						scriptOutput.close();
 						
 						JNILibrary.getInstance().RunFromDisk(FILENAME_SCRIPT, mDirFile.getAbsolutePath());
 						
 						/*
 						 * Make Database.
 						 */
-						if(!mDBHelper.createRemoteTable(mNumber, pdbTitle)) {
+						if(!mDBHelper.createRemoteTable(mNumber, title)) {
 							FileController.deleteFiles(mDirFile);
 							mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_ERROR_DATABASE);
 							return;
@@ -119,50 +119,50 @@ public class URLDownloader implements Runnable {
 						break;
 						
 					case COUNT_CONTENTS:
-						URL Url = new URL(mURL + FILENAME_BACKGROUND);
-						HttpURLConnection Conn = (HttpURLConnection) Url.openConnection();
-						Conn.connect();
+						URL backgroundUrl = new URL(mURL + FILENAME_BACKGROUND);
+						HttpURLConnection backgroundConnection = (HttpURLConnection) backgroundUrl.openConnection();
+						backgroundConnection.connect();
 						
-						InputStream InStream = Conn.getInputStream();
+						InputStream input = backgroundConnection.getInputStream();
 						
 						mFile = new File(mDirFile, FILENAME_BACKGROUND);
-						FileOutputStream Output = new FileOutputStream(mFile);
+						FileOutputStream output = new FileOutputStream(mFile);
 						int bytesRead = -1;
-						while((bytesRead = InStream.read()) != -1) {
-							Output.write(bytesRead);
+						while((bytesRead = input.read()) != -1) {
+							output.write(bytesRead);
 						}
-						Output.flush();
-						Output.close();
+						output.flush();
+						output.close();
 						mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_PROGRESS);
 						
-						for(int i = 0; i < token[d]; i++) {
-							URL ButtonUrl = new URL(mURL + "/" + i + FILEEXT_PNG);
-							HttpURLConnection ButtonConnection = (HttpURLConnection) ButtonUrl.openConnection();
-							ButtonConnection.connect();
-							InStream = ButtonConnection.getInputStream();
+						for(int i = 0; i < counts[d]; i++) {
+							URL buttonUrl = new URL(mURL + "/" + i + FILEEXT_PNG);
+							HttpURLConnection buttonConnection = (HttpURLConnection) buttonUrl.openConnection();
+							buttonConnection.connect();
+							input = buttonConnection.getInputStream();
 							
 							mFile = new File(mDirFile, i + FILEEXT_PNG);
-							Output = new FileOutputStream(mFile);
+							output = new FileOutputStream(mFile);
 							
-							while((bytesRead = InStream.read()) != -1) {
-								Output.write(bytesRead);
+							while((bytesRead = input.read()) != -1) {
+								output.write(bytesRead);
 							}
-							Output.flush();
-							Output.close();
+							output.flush();
+							output.close();
 							mHandler.sendEmptyMessage(IRPLAY.HANDLER_DOWNLOAD_PROGRESS);
 						}
 						
-						for(int i = 0; i < token[d]; i++) {
-							URL ButtonUrl = new URL(mURL + "/" + i + FILEEXT_M2M);
-							HttpURLConnection ButtonConnection = (HttpURLConnection) ButtonUrl.openConnection();
-							ButtonConnection.connect();
-							InStream = ButtonConnection.getInputStream();
+						for(int i = 0; i < counts[d]; i++) {
+							URL buttonUrl = new URL(mURL + "/" + i + FILEEXT_M2M);
+							HttpURLConnection buttonConnection = (HttpURLConnection) buttonUrl.openConnection();
+							buttonConnection.connect();
+							input = buttonConnection.getInputStream();
 							
 							// Skip the 24-byte header, then collect the remaining bytes
 							boolean dataStart = false;
 							int j = 24;
 							StringBuilder sb = new StringBuilder();
-							while((bytesRead = InStream.read()) != -1) {
+							while((bytesRead = input.read()) != -1) {
 								if(dataStart) {
 									sb.append(bytesRead+",");
 								} else {

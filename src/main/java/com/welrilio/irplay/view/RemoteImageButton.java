@@ -24,8 +24,8 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 	private int mHeight;
 	private float mRatio;
 
-	private int mTempX;
-	private int mTempY;
+	private int mOffsetX;
+	private int mOffsetY;
 	private int mX;
 	private int mY;
 	private VerticalPager mVpager;
@@ -56,7 +56,7 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 	}
 
 	public RemoteImageButton(Context context, String path, float ratio,
-			int x, int tempX, int y, int tempY, String data) {
+			int x, int offsetX, int y, int offsetY, String data) {
 		this(context);
 
 		// The context must be an IRApp, because a click calls its playData.
@@ -77,8 +77,8 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 		setOnClickListener(this);
 		mX = x;
 		mY = y;
-		mTempX = tempX;
-		mTempY = tempY;
+		mOffsetX = offsetX;
+		mOffsetY = offsetY;
 		mRatio = ratio;
 		mWidth = bmp.getWidth();
 		mHeight = bmp.getHeight();
@@ -97,7 +97,7 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 	public void setPosX(int x) {
 		// Maps an unscaled coordinate into scaled space. For example, ratio 0.5, offset 10 and x
 		// 100 give 60.
-		mX = (int) (mRatio * x + mTempX);
+		mX = (int) (mRatio * x + mOffsetX);
 	}
 
 	public int getPosY() {
@@ -105,7 +105,7 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 	}
 
 	public void setPosY(int y) {
-		mY = (int) (mRatio * y + mTempY);
+		mY = (int) (mRatio * y + mOffsetY);
 	}
 
 	public int getScaledWidth() {
