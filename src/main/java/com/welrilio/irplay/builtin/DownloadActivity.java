@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.welrilio.irplay.controller.IRApp;
 import com.welrilio.irplay.controller.WeakRefHandler;
+import com.welrilio.irplay.data.IRPLAY;
 import com.welrilio.irplay.model.IOnHandlerMessage;
 
 import java.util.StringTokenizer;
@@ -94,23 +95,23 @@ public class DownloadActivity extends Activity implements IOnHandlerMessage {
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case IRPLAY.HANDLER_DOWNLOAD_START:
 			showDownloadDialog(msg.arg1);
 			break;
-		case 1:
+		case IRPLAY.HANDLER_DOWNLOAD_PROGRESS:
 			mDownloadDialog.incrementProgressBy(1);
 			break;
-		case 2:
+		case IRPLAY.HANDLER_DOWNLOAD_FINISH:
 			mDownloadDialog.dismiss();
 			Toast.makeText(getApplicationContext(),
 					R.string.web_download_finish, Toast.LENGTH_SHORT).show();
 			break;
-		case -1:
+		case IRPLAY.HANDLER_DOWNLOAD_ERROR_TOKENCOUNT:
 			// Sent before the download starts, so no progress dialog may be shown yet.
 			if (mDownloadDialog != null) mDownloadDialog.dismiss();
 			showErrorDialog(R.string.web_download_error_tokencount);
 			break;
-		case -2:
+		case IRPLAY.HANDLER_DOWNLOAD_ERROR_DATABASE:
 			// Also sent when the download fails before its progress dialog is shown.
 			if (mDownloadDialog != null) mDownloadDialog.dismiss();
 			showErrorDialog(R.string.web_download_error_database);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welrilio.irplay.controller.IRApp;
+import com.welrilio.irplay.data.IRPLAY;
 import com.welrilio.irplay.model.RemoteInfo;
 import com.welrilio.irplay.view.RemoteButtonView;
 import com.welrilio.irplay.view.RemoteImageButton;
@@ -78,7 +79,7 @@ public class RemoteActivity extends Activity{
 		mRgRemoteList.check(9999);
 		mTvTitlebar.setText(R.string.remote_title);
 		if(mSettingIntent == null) mSettingIntent = new Intent(this,SettingActivity.class);
-		startActivityForResult(mSettingIntent, 0);
+		startActivityForResult(mSettingIntent, IRPLAY.REQ_REMOTE);
 	}
 
 	private void setRemoteList() {
@@ -111,9 +112,9 @@ public class RemoteActivity extends Activity{
 			RemoteImageButton rib[] = mIRApp.getRemoteData(ri.getNumber());
 			
 			try {
-				rbv = new RemoteButtonView[3];
+				rbv = new RemoteButtonView[IRPLAY.NUMBER_OF_VIEWS];
 
-				for(int i=0;i<3;i++){
+				for(int i=0;i<IRPLAY.NUMBER_OF_VIEWS;i++){
 					rbv[i] = new RemoteButtonView(getApplicationContext(),i);
 				}
 
@@ -186,7 +187,7 @@ public class RemoteActivity extends Activity{
 				mTvBackground.setVisibility(View.GONE);
 				mVpRemoteView.setCurrentScreen(0);
 			} catch (Exception e) {
-				Log.e("welrilio","Exception : "+e.getMessage());
+				Log.e(IRPLAY.TAG,"Exception : "+e.getMessage());
 			}
 		}
 	};
@@ -211,8 +212,8 @@ public class RemoteActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED. Leaving settings without a result closes the app.
-		if(resultCode == 0){
+		// Leaving settings without a result closes the app.
+		if(resultCode == RESULT_CANCELED){
 			finish();
 		}
 		else {
@@ -229,9 +230,8 @@ public class RemoteActivity extends Activity{
 		isKeepScreen = mPrefs.getBoolean(this.getString(R.string.setting_etc_keepscreen_key),false);
 		if(isKeepScreen) this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// 10000 equals ID_START, so this selects the first remote. It has no effect while the
-		// listener is detached.
-		mRgRemoteList.check(10000);
+		// This selects the first remote. It has no effect while the listener is detached.
+		mRgRemoteList.check(ID_START);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.welrilio.irplay.model;
 
+import co.kr.welrilio.irbuiltin.IR;
 import co.kr.welrilio.irbuiltin.IRApplication;
 
 import java.util.StringTokenizer;
@@ -35,7 +36,7 @@ public class DataPlayer implements Runnable
 				mIRApp.inputData(mData[i]);
 			}
 			mIRApp.convertData();
-			String s = mIRApp.makeHex(38000);
+			String s = mIRApp.makeHex(IR.H38K);
 			s = mIRApp.hex2dec(s);
 		
 			if( s != null ){

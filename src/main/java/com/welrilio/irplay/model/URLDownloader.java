@@ -69,7 +69,7 @@ public class URLDownloader implements Runnable {
 				for(int i = 0; i < count; i++) {
 					counts[i] = Integer.parseInt(numbers.nextToken());
 					total += counts[i];
-					if(i == 2) {
+					if(i == COUNT_CONTENTS) {
 						total += counts[i];
 					}
 				}

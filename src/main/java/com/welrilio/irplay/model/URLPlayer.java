@@ -1,5 +1,6 @@
 package com.welrilio.irplay.model;
 
+import co.kr.welrilio.irbuiltin.IR;
 import co.kr.welrilio.irbuiltin.IRApplication;
 
 import java.io.InputStream;
@@ -49,7 +50,7 @@ public class URLPlayer implements Runnable {
 				}
 			}
 			mIRApp.convertData();
-			String s = mIRApp.makeHex(38000);
+			String s = mIRApp.makeHex(IR.H38K);
 			s = mIRApp.hex2dec(s);
 			if( s != null ){
 				mIRApp.playSound(s);
