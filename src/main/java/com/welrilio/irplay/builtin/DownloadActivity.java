@@ -30,8 +30,7 @@ public class DownloadActivity extends Activity implements IOnHandlerMessage {
 				if (token[1].length() == 0) {
 					return;
 				}
-				String id = token[1];
-				id = id.replace("/", "");
+				String id = token[1].replace("/", "");
 				loadStartPage();
 				if (mIRApp.hasRemote(id)) {
 					showExistDialog();

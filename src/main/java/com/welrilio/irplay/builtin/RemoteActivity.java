@@ -61,10 +61,10 @@ public class RemoteActivity extends Activity{
 	private void init() {
 		mIRApp = (IRApp) getApplication();
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		mTvTitlebar = (TextView) this.findViewById(R.id.tv_titlebar);
-		mTvBackground = (TextView) this.findViewById(R.id.tv_background);
-		mVpRemoteView = (VerticalPager) this.findViewById(R.id.vp_remoteView); 
-		mRgRemoteList = (RadioGroup) this.findViewById(R.id.rg_remoteList);
+		mTvTitlebar = this.findViewById(R.id.tv_titlebar);
+		mTvBackground = this.findViewById(R.id.tv_background);
+		mVpRemoteView = this.findViewById(R.id.vp_remoteView); 
+		mRgRemoteList = this.findViewById(R.id.rg_remoteList);
 		mRemoteList = mIRApp.getRemoteList();
 		// With no remotes saved, the settings screen opens at once and its result decides what
 		// happens next.
@@ -87,8 +87,7 @@ public class RemoteActivity extends Activity{
 		// list.
 		if(mRgRemoteList.getChildCount()>0) mRgRemoteList.removeAllViews();
 		mRgRemoteList.setOnCheckedChangeListener(mRgCheckedChangeListener);
-		RadioButton[] rButtons;
-		rButtons = new RadioButton[mRemoteList.size()];
+		RadioButton[] rButtons = new RadioButton[mRemoteList.size()];
 		for(int i=0,j=rButtons.length;i<j;i++){
 			rButtons[i] = (RadioButton) getLayoutInflater().inflate(R.layout.radiobutton_flat, null);
 			rButtons[i].setText(mRemoteList.get(i).getName());

@@ -55,7 +55,7 @@ public class RemoteListManageActivity extends Activity{
 				new String[] { "name" },
 				new int[] { R.id.text }, 0);
 		
-		mDragSortListView = (DragSortListView) findViewById(android.R.id.list);
+		mDragSortListView = findViewById(android.R.id.list);
 		mDragSortListView.setAdapter(mAdapter);
 		mDragSortListView.setDragListener(new DragSortListView.DragListener() {
 			
@@ -101,7 +101,7 @@ public class RemoteListManageActivity extends Activity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
-			final TextView tv = (TextView) v.findViewById(R.id.text);
+			final TextView tv = v.findViewById(R.id.text);
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -109,7 +109,7 @@ public class RemoteListManageActivity extends Activity{
 					showNameChangeDialog(tv.getText(), position);
 				}
 			});
-			ImageView iv = (ImageView) v.findViewById(R.id.click_remove);
+			ImageView iv = v.findViewById(R.id.click_remove);
 			iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override

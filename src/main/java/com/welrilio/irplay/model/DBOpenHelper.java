@@ -112,7 +112,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 		Cursor data = mDatabase.rawQuery(DB_LIST_SELECT_BY_NUMBER, new String[]{number});
 		int count = data.getCount();
 		data.close();
-		return (count > 0) ? true : false;
+		return count > 0;
 	}
 	
 	public boolean createRemoteTable(String number, String name) {
@@ -148,8 +148,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 	
 	public void insertRemoteData(String number, int order, String data) {
 		// Entry format: order;posX;posY
-		String entry = mDataArray.get(order);
-		StringTokenizer fields = new StringTokenizer(entry, ";");
+		StringTokenizer fields = new StringTokenizer(mDataArray.get(order), ";");
 		
 		if(Integer.parseInt(fields.nextToken()) != order) { 
 			Log.e(IRPLAY.TAG,"WARNING : Tokenizer isn't same order");

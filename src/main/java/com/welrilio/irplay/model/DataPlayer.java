@@ -16,9 +16,8 @@ public class DataPlayer implements Runnable
 	}
 	
 	public void setData(String s) {
-		int count;
 		StringTokenizer tokenizer = new StringTokenizer(s, ",");
-		count= tokenizer.countTokens();
+		int count = tokenizer.countTokens();
 		mData = new int[count];
 		
 		for(int i = 0; i < count; i++) {
@@ -29,10 +28,8 @@ public class DataPlayer implements Runnable
 	@Override
 	public void run() {
 		try{
-			int t_count;
 			mIRApp.initData();
-			t_count = mData.length;
-			for(int i = 0; i < t_count; i++) {
+			for(int i = 0; i < mData.length; i++) {
 				mIRApp.inputData(mData[i]);
 			}
 			mIRApp.convertData();

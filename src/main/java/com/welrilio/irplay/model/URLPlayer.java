@@ -37,7 +37,7 @@ public class URLPlayer implements Runnable {
 			mIRApp.initData();
 			while( (bytesRead = is.read()) != -1 )
 			{
-				if(dataStart == true){
+				if(dataStart){
 					mIRApp.inputData(bytesRead);
 				} 
 				else 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -68,7 +69,7 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 		isVibrate = (mPrefs.getBoolean(
 				getContext().getString(R.string.setting_etc_vibrate_key), false));
 		
-		setBackgroundColor(0x00);
+		setBackgroundColor(Color.TRANSPARENT);
 		Bitmap bmp = BitmapFactory.decodeFile(path);
 		// Scaled sizes are truncated. For example, a width of 101 at ratio 0.5 becomes 50.
 		bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * ratio),
@@ -86,8 +87,7 @@ public class RemoteImageButton extends ImageView implements View.OnClickListener
 		mClickAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.anim_btn_click);
 		
-		ViewConfiguration configuration = ViewConfiguration.get(getContext());
-		mTouchSlop = configuration.getScaledTouchSlop();
+		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	}
 
 	public int getPosX() {
