@@ -52,13 +52,10 @@ public class IRApp extends Application
 		super.onCreate();
 
 		mIRApp = IRApplication.getIRInstance(getApplicationContext());
-		mURLPlayer = new URLPlayer(mIRApp);
-		mDataPlayer = new DataPlayer(mIRApp);
 		
 		mDBHelper = new DBOpenHelper(getApplicationContext(), IRPLAY.DB, null, 1);
 		
 		mExecutorService = Executors.newSingleThreadExecutor();
-		mDownloader = new URLDownloader(getFilesDir().getAbsolutePath());	
 		
 		sizeCalculate();
 	}
